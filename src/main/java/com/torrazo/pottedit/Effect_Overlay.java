@@ -379,6 +379,7 @@ public class Effect_Overlay extends Activity {
 
                         Intent i = new Intent(Effect_Overlay.this, Extra_Modifications.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        i.putExtra("resId", resourceId);
                         startActivity(i);
                     }
                 });
@@ -684,7 +685,8 @@ public class Effect_Overlay extends Activity {
                 effect_overlay_image_layout.getLayoutParams().height = After_Crop.mBit.getHeight();
                 // The first effect shown is effect_1_1 in overlay mode, the same path
                 // modifyOverlay takes.
-                effectBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.effect_1_1);
+                resourceId = R.drawable.effect_1_1;
+                effectBitmap = BitmapFactory.decodeResource(getResources(),resourceId);
                 // The order below is required, because each helper reads the static bitmap
                 // produced by the line before it.
                 scaledBitmap= getScaledCropBitmap(effectBitmap, After_Crop.mBit.getWidth(), After_Crop.mBit.getHeight());
@@ -1205,7 +1207,7 @@ public class Effect_Overlay extends Activity {
         canvas.drawBitmap(newCropBitmap,0,0, null);
         return overlaidImage;
     }
-    public Bitmap viewToBitmap(RelativeLayout v)
+    public static Bitmap viewToBitmap(RelativeLayout v)
     {
         // The drawing cache is copied before it is disabled, since disabling it may release the
         // cached bitmap. If the view has no size yet, getDrawingCache returns null and

@@ -50,6 +50,7 @@ public class Masking_Activity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(Masking_Activity.this, Masking_Effect.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.putExtra("resId", getIntent().getIntExtra("resId", 0));
                 startActivity(intent);
             }
         });

@@ -2,6 +2,7 @@ package com.torrazo.pottedit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -50,6 +51,16 @@ public class Masking_Effect extends Activity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+
+        masking_effect_done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PhotqMainActivity.mBitmap = Effect_Overlay.viewToBitmap(masking_effect_image_layout);
+                Intent intent = new Intent(Masking_Effect.this, Photo_Edit.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(intent);
             }
         });
 

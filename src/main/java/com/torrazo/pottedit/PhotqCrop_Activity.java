@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torrazo.pottedit.photqcrop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.torrazo.pottedit.photqutils.ImageUtils;
 
 import java.io.IOException;
