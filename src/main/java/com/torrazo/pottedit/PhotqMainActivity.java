@@ -1,9 +1,12 @@
 package com.torrazo.pottedit;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,12 +15,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Start screen: its button opens the gallery, and a picked image goes on to PhotqCrop_Activity.
+ * Start screen: asks for the storage that saving needs; its button opens the gallery, and a picked
+ * image goes on to PhotqCrop_Activity.
  * photoPath names the picked image; mBitmap is the picture Photo_Edit renders and saves.
  */
 public class PhotqMainActivity extends Activity {
 
     static final int PICK_IMAGE = 1;
+    static final int WRITE_STORAGE = 2;
     static String photoPath;
     static Bitmap mBitmap;
 
@@ -37,6 +42,11 @@ public class PhotqMainActivity extends Activity {
         main_text = findViewById(R.id.main_text);
         main_text.setTypeface(Typeface.createFromAsset(getAssets(),
                 "arial-rounded-mt-bold-591be48a75654.ttf"));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_STORAGE);
+        }
 
         main_gallery.setOnClickListener(new View.OnClickListener() {
             @Override

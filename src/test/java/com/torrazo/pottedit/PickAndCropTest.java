@@ -2,6 +2,7 @@ package com.torrazo.pottedit;
 
 import static com.torrazo.pottedit.Screens.awaitStart;
 import static com.torrazo.pottedit.Screens.show;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -49,6 +52,7 @@ public class PickAndCropTest {
             Screens.solid(640, 480, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotqMainActivity main = show(PhotqMainActivity.class, new Intent());
         main.findViewById(R.id.main_gallery).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
@@ -71,8 +75,11 @@ public class PickAndCropTest {
     }
 
     @Test
-    public void cancelledPickStaysOnTheMainScreen() {
+    public void freshStartAsksForStorageAndACancelledPickStaysOnTheMainScreen() {
         PhotqMainActivity main = show(PhotqMainActivity.class, new Intent());
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         main.findViewById(R.id.main_gallery).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
