@@ -105,23 +105,28 @@ public class After_Crop extends Activity {
                     @Override
                     public void run() {
                         try {
-                            // Runs off the UI thread. If getFinalBitmap throws, bitmap keeps its
-                            // previous value and the next screen still opens.
+                            // Runs off the UI thread. If getFinalBitmap throws, bitmap is cleared
+                            // and the next screen does not open.
                             bitmap = canvasView.getFinalBitmap();
                             // Keeps the progress dialog up for at least 500 ms after the bitmap is
                             // ready.
                             Thread.sleep(500);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bitmap = null;
                         }
                         ringProgressDialog.dismiss();
                     }
                 }).start();
-                // Navigation happens only on dismiss, so it always follows the worker, whether or
-                // not the worker failed.
+                // Navigation happens only on dismiss, so it always follows the worker; a failed
+                // worker shows a toast instead.
                 ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (bitmap == null) {
+                            Toast.makeText(After_Crop.this, getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Intent intent = new Intent(After_Crop.this, Effect_Overlay.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);

@@ -350,14 +350,14 @@ public class Effect_Overlay extends Activity {
                 // The dialog cannot be cancelled, so the capture always ends with dismiss and the
                 // navigation below.
                 ringProgressDialog.setCancelable(false);
+                // The layout is captured as drawn on screen, on the UI thread that draws it, so it
+                // includes the alpha from the seek bar and any blend result. The worker then trims
+                // the transparent border, and the result is null if nothing is visible.
+                readyToExtraEdit = viewToBitmap(effect_overlay_image_layout);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The layout is captured as drawn on screen, so it includes the alpha
-                            // from the seek bar and any blend result. The transparent border is
-                            // then trimmed, and the result is null if nothing is visible.
-                            readyToExtraEdit = viewToBitmap(effect_overlay_image_layout);
                             readyToExtraEdit = CropBitmapTransparency(readyToExtraEdit);
 
                             // Keeps the progress dialog on screen for at least half a second after
@@ -1211,7 +1211,7 @@ public class Effect_Overlay extends Activity {
     {
         // The drawing cache is copied before it is disabled, since disabling it may release the
         // cached bitmap. If the view has no size yet, getDrawingCache returns null and
-        // createBitmap throws. In the done handler, that exception is caught.
+        // createBitmap throws.
         v.setDrawingCacheEnabled(true);
         Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
         v.setDrawingCacheEnabled(false);

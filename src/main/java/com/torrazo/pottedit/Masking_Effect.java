@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 /**
  * Shows the effect image with a cutout of the cropped photo centred on it. The seek bar sets the
@@ -90,10 +91,15 @@ public class Masking_Effect extends Activity {
 
         // The order matters: cut the shape out, trim its transparent border, then scale it. If the
         // cutout is fully transparent, trimming returns null, and resizeBitmap passes that null
-        // on.
+        // on; with nothing to place, the screen closes.
         bitmapTransparency = getMaskedBit();
         bitmapTransparency = CropBitmapTransparency(bitmapTransparency);
         newCropBitmap = resizeBitmap(bitmapTransparency,newResizeValue,newResizeValue);
+        if (newCropBitmap == null) {
+            Toast.makeText(Masking_Effect.this, getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
 
         masking_canvas = new Masking_Canvas(getApplicationContext(),
                 newEffectBitmap, newCropBitmap);
@@ -159,10 +165,9 @@ public class Masking_Effect extends Activity {
                 newW = scaledW;
             }
         } else {
-            // For images already within the box, only those more than 1.5 times taller than wide
-            // are fitted by height. All others are fitted by width. For example, 400x300 into
-            // 1080x1080 gives 1080x810.
-            if (ratioW <= 0.75F && ratioH > 1.5F) {
+            // Images already within the box are fitted by height when fitting by width would
+            // overflow it. For example, 400x300 into 1080x1080 gives 1080x810.
+            if (newWidth * ratioH > newHeight) {
             	newW = newHeight * ratioW;
             } else {
             	newH = newWidth * ratioH;

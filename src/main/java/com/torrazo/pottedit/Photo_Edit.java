@@ -97,8 +97,23 @@ public class Photo_Edit extends Activity {
     }
 
     /**
+     * The worker thread that saves has no looper to toast on, so the toast is posted to the UI
+     * thread.
+     */
+    private void showError(final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), getResources().getString(message),
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
      * The write runs on a worker thread behind a non-cancelable dialog. Dismissing that dialog is
-     * what moves on to Save_Share.
+     * what moves on to Save_Share. If the folder or the file can't be written, a toast says so and
+     * this screen stays.
      */
     private void saveBitmap(final boolean png) {
         final ProgressDialog ringProgressDialog = ProgressDialog.show(Photo_Edit.this, "",
@@ -130,17 +145,16 @@ public class Photo_Edit extends Activity {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-                            if (png) {
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                        fileOutputStream);
-                            } else {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                        fileOutputStream);
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                if (png) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                            fileOutputStream);
+                                } else {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                                            fileOutputStream);
+                                }
+                                fileOutputStream.flush();
                             }
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
 
                             // Recycled only after compress has written the file. From here on,
                             // bitmap is null and must not be drawn.
@@ -152,6 +166,9 @@ public class Photo_Edit extends Activity {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // No file to share: the dismiss below then keeps this screen open.
+                            filename = null;
+                            showError(R.string.error_while_saving);
                         }
 
                         // The sleep keeps the dialog visible for at least one second before it is
@@ -161,8 +178,8 @@ public class Photo_Edit extends Activity {
 
                     } 
                     else {
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err),
-                                Toast.LENGTH_LONG).show();
+                        showError(R.string.create_dir_err);
+                        ringProgressDialog.dismiss();
                     }
 
                 } 
@@ -175,6 +192,9 @@ public class Photo_Edit extends Activity {
         ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (filename == null) {
+                    return;
+                }
                 Intent sharing = new Intent(Photo_Edit.this, Save_Share.class);
                 sharing.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The "uri" extra carries the plain file path that the worker thread assigned to

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.torrazo.pottedit.photqutils.ImageUtils;
@@ -73,7 +74,9 @@ public class PhotqCrop_Activity extends Activity {
 
                     centerRelHeight -= ImageUtils.dpToPx(PhotqCrop_Activity.this, 60);
 
-                    // The layout takes the loaded bitmap's own pixel size; nothing is scaled here.
+                    // The photo is fitted into the screen below the 60 dp bar, and the layout
+                    // takes its size.
+                    bit = resizeBitmap(bit, centerRelWidth, centerRelHeight);
                     crop_image_layout.getLayoutParams().width = bit.getWidth();
                     crop_image_layout.getLayoutParams().height = bit.getHeight();
 
@@ -81,6 +84,8 @@ public class PhotqCrop_Activity extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(PhotqCrop_Activity.this, getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
         });
@@ -139,7 +144,7 @@ public class PhotqCrop_Activity extends Activity {
                 nW = tW;
             }
         } else {
-            if (rW <= 0.75F && rH > 1.5F) {
+            if (resizeW * rH > resizeH) {
                 nW = resizeH * rW;
             } else {
                 nH = resizeW * rH;

@@ -3,6 +3,7 @@ package com.torrazo.pottedit;
 import static com.torrazo.pottedit.Screens.awaitStart;
 import static com.torrazo.pottedit.Screens.show;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaskTest {
@@ -50,5 +52,16 @@ public class MaskTest {
         assertEquals(Photo_Edit.class.getName(), awaitStart(effect).getComponent().getClassName());
         assertEquals(320, PhotqMainActivity.mBitmap.getWidth());
         assertEquals(320, PhotqMainActivity.mBitmap.getHeight());
+    }
+
+    @Test
+    public void nothingBrushedLeavesNoCutoutAndTheEffectScreenCloses() {
+        After_Crop.mBit = Screens.solid(200, 150, Color.BLUE);
+        After_Crop.bitmap = After_Crop.mBit.copy(Bitmap.Config.ARGB_8888, true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Masking_Effect.class)
+                .putExtra("resId", R.drawable.effect_4_2);
+        Masking_Effect effect = show(open);
+        assertTrue(effect.isFinishing());
+        assertEquals(effect.getString(R.string.error_while_saving), ShadowToast.getTextOfLatestToast());
     }
 }

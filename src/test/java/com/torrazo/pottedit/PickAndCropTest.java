@@ -4,7 +4,6 @@ import static com.torrazo.pottedit.Screens.awaitStart;
 import static com.torrazo.pottedit.Screens.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class PickAndCropTest {
     }
 
     @Test
-    public void pathThatIsNotAnImageLeavesTheCropEmpty() throws Exception {
+    public void pathThatIsNotAnImageClosesTheCropWithAToast() throws Exception {
         File text = new File(context.getCacheDir(), "notes.txt");
         Files.write(text.toPath(), "not a picture".getBytes());
         String path = Uri.fromFile(text).toString();
@@ -98,6 +98,20 @@ public class PickAndCropTest {
         PhotqMainActivity.photoPath = path;
         PhotqCrop_Activity crop = show(new Intent(context, PhotqCrop_Activity.class));
         assertNull(PhotqCrop_Activity.bit);
-        assertFalse(crop.isFinishing());
+        assertTrue(crop.isFinishing());
+        assertEquals(context.getString(R.string.error_while_saving), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tallPhotoFitsTheCropAreaBelowTheBar() throws Exception {
+        File photo = new File(context.getCacheDir(), "tall.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Screens.solid(300, 940, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotqMainActivity.photoPath = Uri.fromFile(photo).toString();
+        PhotqCrop_Activity crop = show(new Intent(context, PhotqCrop_Activity.class));
+        // The 470 px tall test screen less the 60 dp bar leaves 410 px.
+        assertEquals(410, PhotqCrop_Activity.bit.getHeight());
+        assertEquals(410, crop.findViewById(R.id.crop_image_layout).getLayoutParams().height);
     }
 }

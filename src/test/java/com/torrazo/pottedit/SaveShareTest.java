@@ -4,22 +4,28 @@ import static com.torrazo.pottedit.Screens.awaitStart;
 import static com.torrazo.pottedit.Screens.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +65,35 @@ public class SaveShareTest {
         assertEquals(240, png.getHeight());
         assertEquals(Color.BLUE, png.getPixel(5, 5));
         assertEquals(LOGO, png.getPixel(318, 238));
+    }
+
+    @Test
+    public void aFolderThatCannotBeWrittenShowsWhyAndOpensNoShareScreen() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File effect = new File(dcim, "Effect");
+        // A file where the folder should be: no picture can go in it.
+        effect.createNewFile();
+        assertSavingFails(R.string.error_while_saving);
+        // A link to a place under a file, as on storage that can't be written: the folder can't
+        // be created.
+        effect.delete();
+        File blocker = new File(dcim, "blocker");
+        blocker.createNewFile();
+        Files.createSymbolicLink(effect.toPath(), new File(blocker, "Effect").toPath());
+        assertSavingFails(R.string.create_dir_err);
+    }
+
+    static void assertSavingFails(int message) throws InterruptedException {
+        PhotqMainActivity.mBitmap = Screens.solid(200, 150, Color.BLUE);
+        Photo_Edit edit = show(Photo_Edit.class, new Intent());
+        Dialog saving = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && saving.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(saving.isShowing());
+        assertEquals(edit.getString(message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
     @Test
