@@ -80,7 +80,7 @@ public class After_Crop extends Activity {
                 onBackPressed();
             }
         });
-        SharedPreferences pref = getSharedPreferences("FirstTime", 0);
+        SharedPreferences pref = getSharedPreferences("FirstTime", MODE_PRIVATE);
         // The empty default means the tutorial has never been shown. firstTime() stores "one", so
         // it opens by itself only once.
         String no = pref.getString("ft", "");
@@ -280,7 +280,7 @@ public class After_Crop extends Activity {
     public void firstTime() {
         // The flag is saved before the dialog is built, so the tutorial counts as seen even if it
         // is closed early.
-        SharedPreferences.Editor editor = getSharedPreferences("FirstTime", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("FirstTime", MODE_PRIVATE).edit();
         editor.putString("ft", "one");
         editor.apply();
         final Dialog dialog = new Dialog(After_Crop.this);
