@@ -230,29 +230,29 @@ public class Effect_Overlay extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.photqeffect_overlay);
-        effect_overlay_back=(ImageView)findViewById(R.id.effect_overlay_back);
-        effect_overlay_done=(ImageView)findViewById(R.id.effect_overlay_done);
-        effect_original_image=(ImageView)findViewById(R.id.effect_original_image);
-        effect_overlay_image=(ImageView)findViewById(R.id.effect_overlay_image);
-        effect_overlay_image_layout=(RelativeLayout)findViewById(R.id.effect_overlay_image_layout);
-        effect_overlay_hori_linear1=(LinearLayout)findViewById(R.id.effect_overlay_hori_linear1);
-        effect_overlay_hori_linear2=(LinearLayout)findViewById(R.id.effect_overlay_hori_linear2);
-        effect_overlay_hori_linear3=(LinearLayout)findViewById(R.id.effect_overlay_hori_linear3);
-        effect_overlay_hori_linear4=(LinearLayout)findViewById(R.id.effect_overlay_hori_linear4);
-        effect_overlay_hori_linear5=(LinearLayout)findViewById(R.id.effect_overlay_hori_linear5);
+        effect_overlay_back=findViewById(R.id.effect_overlay_back);
+        effect_overlay_done=findViewById(R.id.effect_overlay_done);
+        effect_original_image=findViewById(R.id.effect_original_image);
+        effect_overlay_image=findViewById(R.id.effect_overlay_image);
+        effect_overlay_image_layout=findViewById(R.id.effect_overlay_image_layout);
+        effect_overlay_hori_linear1=findViewById(R.id.effect_overlay_hori_linear1);
+        effect_overlay_hori_linear2=findViewById(R.id.effect_overlay_hori_linear2);
+        effect_overlay_hori_linear3=findViewById(R.id.effect_overlay_hori_linear3);
+        effect_overlay_hori_linear4=findViewById(R.id.effect_overlay_hori_linear4);
+        effect_overlay_hori_linear5=findViewById(R.id.effect_overlay_hori_linear5);
 
-        blend_RR1=(RelativeLayout)findViewById(R.id.blend_RR1);
-        blend_RR2=(RelativeLayout)findViewById(R.id.blend_RR2);
-        blend_RR3=(RelativeLayout)findViewById(R.id.blend_RR3);
-        blend_RR4=(RelativeLayout)findViewById(R.id.blend_RR4);
-        blend_RR5=(RelativeLayout)findViewById(R.id.blend_RR5);
+        blend_RR1=findViewById(R.id.blend_RR1);
+        blend_RR2=findViewById(R.id.blend_RR2);
+        blend_RR3=findViewById(R.id.blend_RR3);
+        blend_RR4=findViewById(R.id.blend_RR4);
+        blend_RR5=findViewById(R.id.blend_RR5);
         // The first panel is shown at start, matching the "3D" menu entry.
         blend_RR1.setVisibility(View.VISIBLE);
         blend_RR2.setVisibility(View.GONE);
         blend_RR3.setVisibility(View.GONE);
         blend_RR4.setVisibility(View.GONE);
         blend_RR5.setVisibility(View.GONE);
-        blend_type = (Button)findViewById(R.id.blend_type);
+        blend_type = findViewById(R.id.blend_type);
         blend_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,31 +308,31 @@ public class Effect_Overlay extends Activity {
 
         });
 
-        effect_overlay_seek=(SeekBar)findViewById(R.id.effect_overlay_seek);
-        effect_overlay_text = (TextView)findViewById(R.id.effect_overlay_text);
-        effect_overlay_blend_diff = (TextView)findViewById(R.id.effect_overlay_blend_diff);
-        effect_overlay_blend_src = (TextView)findViewById(R.id.effect_overlay_blend_src);
-        effect_overlay_blend_color_burn = (TextView)findViewById(R.id.effect_overlay_blend_color_burn);
-        effect_overlay_blend_color_dodge = (TextView)findViewById(R.id.effect_overlay_blend_color_dodge);
-        effect_overlay_blend_darken = (TextView)findViewById(R.id.effect_overlay_blend_darken);
-        effect_overlay_blend_dissolve = (TextView)findViewById(R.id.effect_overlay_blend_dissolve);
-        effect_overlay_blend_exclusion =(TextView)findViewById(R.id.effect_overlay_blend_exclusion);
-        effect_overlay_blend_hard_light = (TextView)findViewById(R.id.effect_overlay_blend_hard_light);
-        effect_overlay_blend_Lighten = (TextView)findViewById(R.id.effect_overlay_blend_Lighten);
-        effect_overlay_blend_Add = (TextView)findViewById(R.id.effect_overlay_blend_Add);
-        effect_overlay_blend_divide = (TextView)findViewById(R.id.effect_overlay_blend_divide);
-        effect_overlay_blend_multiply = (TextView)findViewById(R.id.effect_overlay_blend_multiply);
-        effect_overlay_blend_overlay = (TextView)findViewById(R.id.effect_overlay_blend_overlay);
-        effect_overlay_blend_screen = (TextView)findViewById(R.id.effect_overlay_blend_screen);
-        effect_overlay_blend_alpha = (TextView)findViewById(R.id.effect_overlay_blend_alpha);
-        effect_overlay_blend_color = (TextView)findViewById(R.id.effect_overlay_blend_color);
-        effect_overlay_blend_hue = (TextView)findViewById(R.id.effect_overlay_blend_hue);
-        effect_overlay_blend_saturation = (TextView)findViewById(R.id.effect_overlay_blend_saturation);
-        effect_overlay_blend_luminosity = (TextView)findViewById(R.id.effect_overlay_blend_luminosity);
-        effect_overlay_blend_linear_burn = (TextView)findViewById(R.id.effect_overlay_blend_linear_burn);
-        effect_overlay_blend_soft_light = (TextView)findViewById(R.id.effect_overlay_blend_soft_light);
-        effect_overlay_blend_subtract = (TextView)findViewById(R.id.effect_overlay_blend_subtract);
-        effect_overlay_blend_normal = (TextView)findViewById(R.id.effect_overlay_blend_normal);
+        effect_overlay_seek=findViewById(R.id.effect_overlay_seek);
+        effect_overlay_text = findViewById(R.id.effect_overlay_text);
+        effect_overlay_blend_diff = findViewById(R.id.effect_overlay_blend_diff);
+        effect_overlay_blend_src = findViewById(R.id.effect_overlay_blend_src);
+        effect_overlay_blend_color_burn = findViewById(R.id.effect_overlay_blend_color_burn);
+        effect_overlay_blend_color_dodge = findViewById(R.id.effect_overlay_blend_color_dodge);
+        effect_overlay_blend_darken = findViewById(R.id.effect_overlay_blend_darken);
+        effect_overlay_blend_dissolve = findViewById(R.id.effect_overlay_blend_dissolve);
+        effect_overlay_blend_exclusion =findViewById(R.id.effect_overlay_blend_exclusion);
+        effect_overlay_blend_hard_light = findViewById(R.id.effect_overlay_blend_hard_light);
+        effect_overlay_blend_Lighten = findViewById(R.id.effect_overlay_blend_Lighten);
+        effect_overlay_blend_Add = findViewById(R.id.effect_overlay_blend_Add);
+        effect_overlay_blend_divide = findViewById(R.id.effect_overlay_blend_divide);
+        effect_overlay_blend_multiply = findViewById(R.id.effect_overlay_blend_multiply);
+        effect_overlay_blend_overlay = findViewById(R.id.effect_overlay_blend_overlay);
+        effect_overlay_blend_screen = findViewById(R.id.effect_overlay_blend_screen);
+        effect_overlay_blend_alpha = findViewById(R.id.effect_overlay_blend_alpha);
+        effect_overlay_blend_color = findViewById(R.id.effect_overlay_blend_color);
+        effect_overlay_blend_hue = findViewById(R.id.effect_overlay_blend_hue);
+        effect_overlay_blend_saturation = findViewById(R.id.effect_overlay_blend_saturation);
+        effect_overlay_blend_luminosity = findViewById(R.id.effect_overlay_blend_luminosity);
+        effect_overlay_blend_linear_burn = findViewById(R.id.effect_overlay_blend_linear_burn);
+        effect_overlay_blend_soft_light = findViewById(R.id.effect_overlay_blend_soft_light);
+        effect_overlay_blend_subtract = findViewById(R.id.effect_overlay_blend_subtract);
+        effect_overlay_blend_normal = findViewById(R.id.effect_overlay_blend_normal);
 
         // The font must exist under that exact name in assets, or createFromAsset throws.
         effect_overlay_text.setTypeface(Typeface.createFromAsset(getAssets(), "arial-rounded-mt-bold-591be48a75654.ttf"));

@@ -34,10 +34,10 @@ public class Masking_Activity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.photqmasking_activity);
 
-        masking_back = (ImageView) findViewById(R.id.masking_back);
-        masking_done = (ImageView) findViewById(R.id.masking_done);
-        masking_image = (ImageView) findViewById(R.id.masking_image);
-        masking_image_layout = (RelativeLayout) findViewById(R.id.masking_image_layout);
+        masking_back = findViewById(R.id.masking_back);
+        masking_done = findViewById(R.id.masking_done);
+        masking_image = findViewById(R.id.masking_image);
+        masking_image_layout = findViewById(R.id.masking_image_layout);
         masking_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,7 +163,7 @@ public class PhotqCrop_Activity extends Activity {
         // displayed image.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                bit = (Bitmap) data.getExtras().getParcelable("data");
+                bit = data.getExtras().getParcelable("data");
                 crop_image.setImageBitmap(bit);
             }
         }
