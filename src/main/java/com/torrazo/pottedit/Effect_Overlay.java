@@ -1065,8 +1065,7 @@ public class Effect_Overlay extends Activity {
 
         // The cast to int truncates, so fractional sizes round down. The false argument disables
         // filtering.
-        Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) width, (int) height, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(sourceBitmap, (int) width, (int) height, false);
     }
     private Bitmap getMasked() {
         // Keeps the overlapped image only where the crop is opaque
@@ -1475,8 +1474,7 @@ public class Effect_Overlay extends Activity {
     private static GPUImageFilter createBlendFilter(Context context, Class<? extends GPUImageTwoInputFilter> filterClass) {
         try {
             GPUImageTwoInputFilter filter = filterClass.newInstance();
-            Bitmap bitmap = origPlusOverlay;
-            filter.setBitmap(bitmap);
+            filter.setBitmap(origPlusOverlay);
             return filter;
         } catch (final Exception e) {
             e.printStackTrace();

@@ -86,8 +86,7 @@ public class Masking_Effect extends Activity {
         masking_effect_image_layout.getLayoutParams().height = newEffectBitmap.getHeight();
 
         // The cutout gets 70% of the square. For example, 1080 * 0.7 = 756.
-        double newValue = (double) biggestValue * 0.7;
-        newResizeValue = (int) newValue;
+        newResizeValue = (int) (biggestValue * 0.7);
 
         // The order matters: cut the shape out, trim its transparent border, then scale it. If the
         // cutout is fully transparent, trimming returns null, and resizeBitmap passes that null

@@ -151,8 +151,7 @@ public class PhotqCrop_Activity extends Activity {
             }
         }
 
-        Bitmap rBmp = Bitmap.createScaledBitmap(sBmp, (int) nW, (int) nH, false);
-        return rBmp;
+        return Bitmap.createScaledBitmap(sBmp, (int) nW, (int) nH, false);
     }
 
     @Override
