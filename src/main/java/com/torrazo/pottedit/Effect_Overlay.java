@@ -1297,12 +1297,12 @@ public class Effect_Overlay extends Activity {
         // Shrinks by p on each side and redraws at p,p. For 200x100 with p = 10, that is 180x80 at
         // (10,10). A p of half the smaller side or more gives a non-positive size, and
         // createScaledBitmap throws.
-        Bitmap ninePatchSource = Bitmap.createScaledBitmap(source, (source.getWidth()-(2*p)), (source.getHeight()-(2*p)), true);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, (source.getWidth()-(2*p)), (source.getHeight()-(2*p)), true);
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
 
-        canvas.drawBitmap(ninePatchSource, (p), (p), null);
+        canvas.drawBitmap(resizedBitmap, (p), (p), null);
         return dest;
     }
 
@@ -1313,12 +1313,12 @@ public class Effect_Overlay extends Activity {
                 source.getConfig());
         // Grows by p on each side and draws at -p,-p, so the enlarged edges fall outside the
         // canvas and are clipped. For 200x100 with p = 10, that is 220x120 at (-10,-10).
-        Bitmap ninePatchSource = Bitmap.createScaledBitmap(source, (source.getWidth()+(2*p)), (source.getHeight()+(2*p)), true);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, (source.getWidth()+(2*p)), (source.getHeight()+(2*p)), true);
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(dest);
 
-        canvas.drawBitmap(ninePatchSource, -(p), -(p), null);
+        canvas.drawBitmap(resizedBitmap, -(p), -(p), null);
         return dest;
     }
     /**

@@ -30,7 +30,7 @@ public class Masking_Effect extends Activity {
     SeekBar masking_effect_alpha;
 
     Bitmap effectBitmap, newEffectBitmap, newCropBitmap,bitmapTransparency,cropTrans;
-    int biggestValue,screenWidth , screenHeight,effectWidthMid,effectHeightMid,cropWidthMid,cropHeightMid,newResizeValue ;
+    int shorterSide,screenWidth , screenHeight,effectWidthMid,effectHeightMid,cropWidthMid,cropHeightMid,newResizeValue ;
     Context ads_context = this;
     Masking_Canvas masking_canvas;
 
@@ -71,22 +71,22 @@ public class Masking_Effect extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        // Despite its name, biggestValue holds the shorter screen side, so the square target fits
-        // in either orientation. For example, 1080x1920 gives 1080.
+        // The square target takes the shorter screen side, so it fits in either orientation. For
+        // example, 1080x1920 gives 1080.
         if (screenWidth > screenHeight) {
-            biggestValue = screenHeight;
+            shorterSide = screenHeight;
         } else {
-            biggestValue = screenWidth;
+            shorterSide = screenWidth;
         }
 
         effectBitmap = BitmapFactory.decodeResource(getResources(), resId);
-        newEffectBitmap = resizeBitmap(effectBitmap,biggestValue, biggestValue);
+        newEffectBitmap = resizeBitmap(effectBitmap,shorterSide, shorterSide);
 
         masking_effect_image_layout.getLayoutParams().width = newEffectBitmap.getWidth();
         masking_effect_image_layout.getLayoutParams().height = newEffectBitmap.getHeight();
 
         // The cutout gets 70% of the square. For example, 1080 * 0.7 = 756.
-        newResizeValue = (int) (biggestValue * 0.7);
+        newResizeValue = (int) (shorterSide * 0.7);
 
         // The order matters: cut the shape out, trim its transparent border, then scale it. If the
         // cutout is fully transparent, trimming returns null, and resizeBitmap passes that null
